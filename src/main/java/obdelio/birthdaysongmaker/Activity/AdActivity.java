@@ -54,11 +54,9 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
     public ImageView policyButton;
 
     /**
-     * The format stores the next-fetch time as text in preferences. It uses the 12-hour "hh" with
-     * no AM/PM marker, so evening and morning times with the same digits read back as the same
-     * time.
+     * The format stores the next-fetch time as text in preferences, on the 24-hour clock.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     @SuppressLint("StaticFieldLeak")
     public Preference preference;
 

@@ -156,6 +156,14 @@ public class MusicFilesActivity extends AppCompatActivity {
                 finish();
             }
         });
+        nextTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+                startActivityForResult(intent, 1);
+            }
+        });
 
         /* Build Adapter and Events */
         musicListRV.setHasFixedSize(true);
@@ -170,7 +178,7 @@ public class MusicFilesActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 // Ringtone is selected, store the Uri in the selectedRingtoneUri variable
-                selectedRingtoneUri = data.getData();
+                selectedRingtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
                 // Get the ringtone title
                 Ringtone ringtone = RingtoneManager.getRingtone(this, selectedRingtoneUri);
@@ -178,7 +186,7 @@ public class MusicFilesActivity extends AppCompatActivity {
                 // then throw outside the try block.
                 String ringtoneTitle = ringtone.getTitle(this);
                 try {
-                    BirthDaySongActivity.music1Path = PathUtil.getPath(getApplicationContext(),data.getData());
+                    BirthDaySongActivity.music1Path = PathUtil.getPath(getApplicationContext(),selectedRingtoneUri);
                     Log.d("aaaaaaaaaaa", BirthDaySongActivity.music1Path+"");
                     // The file name is the text after the last '/'; for "/a/b/song.mp3" it is
                     // "song.mp3". A path with no '/' gives the whole string, since lastIndexOf

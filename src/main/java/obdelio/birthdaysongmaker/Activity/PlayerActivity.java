@@ -279,8 +279,8 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
             @Override
             public void onClick(View v)
             {
-                // When the last song is already loaded, playback stops instead of wrapping. Note
-                // that this branch greys the previous arrow, not the next one.
+                // When the last song is already loaded, playback stops instead of wrapping and the
+                // next arrow is greyed.
                 if ((dataSize) > songlistcount)
                 {
                     try
@@ -294,9 +294,9 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                     }
                 } else
                 {
-                    playPrev.setColorFilter(getResources().getColor(R.color.gray));
+                    playNext.setColorFilter(getResources().getColor(R.color.gray));
                     playPauseButton.setImageResource(R.drawable.player_p);
-                    loutPrev.setEnabled(false);
+                    loutNext.setEnabled(false);
                     if (mediaPlayer != null)
                     {
                         // After reset the player is idle, and only playSong can give it a source

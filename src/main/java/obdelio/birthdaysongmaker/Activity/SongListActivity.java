@@ -47,11 +47,10 @@ public class SongListActivity extends AppCompatActivity {
     public JSONArray songs;
     public Preference preference;
     /**
-     * The pattern uses "hh" (12-hour clock) with no AM/PM marker, so a stored time such as
-     * 20240102 09:00:00 reads back the same for 9 AM and 9 PM. The refetch check can therefore be
-     * off by up to twelve hours.
+     * The pattern uses "HH" (24-hour clock), so a stored time such as 20240102 21:00:00 reads back
+     * as 9 PM.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     public FirebaseRemoteConfig mFirebaseRemoteConfig;
     public InterstitialAd iad;
 
