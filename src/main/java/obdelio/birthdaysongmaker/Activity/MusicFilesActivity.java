@@ -180,12 +180,10 @@ public class MusicFilesActivity extends AppCompatActivity {
                 // Ringtone is selected, store the Uri in the selectedRingtoneUri variable
                 selectedRingtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
-                // Get the ringtone title
-                Ringtone ringtone = RingtoneManager.getRingtone(this, selectedRingtoneUri);
-                // getRingtone() can return null for a Uri it cannot resolve, and getTitle() would
-                // then throw outside the try block.
-                String ringtoneTitle = ringtone.getTitle(this);
                 try {
+                    // Get the ringtone title
+                    Ringtone ringtone = RingtoneManager.getRingtone(this, selectedRingtoneUri);
+                    String ringtoneTitle = ringtone.getTitle(this);
                     BirthDaySongActivity.music1Path = PathUtil.getPath(getApplicationContext(),selectedRingtoneUri);
                     Log.d("aaaaaaaaaaa", BirthDaySongActivity.music1Path+"");
                     // The file name is the text after the last '/'; for "/a/b/song.mp3" it is
