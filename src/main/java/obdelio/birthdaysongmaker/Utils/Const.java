@@ -1,8 +1,11 @@
 package obdelio.birthdaysongmaker.Utils;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -58,8 +61,16 @@ public class Const {
     }
 
     public static void deleteFile(Context context, File file, String mimeType) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        Uri files = MediaStore.Files.getContentUri("external");
+        Cursor cursor = context.getContentResolver().query(files, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        if (cursor == null) {
+            return;
+        }
+        while (cursor.moveToNext()) {
+            context.getContentResolver().delete(ContentUris.withAppendedId(files, cursor.getLong(0)), null, null);
+        }
+        cursor.close();
     }
 
     public static String decrypt(String text) {

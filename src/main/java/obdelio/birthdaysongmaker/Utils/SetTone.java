@@ -1,11 +1,13 @@
 package obdelio.birthdaysongmaker.Utils;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -46,11 +48,28 @@ public class SetTone extends AsyncTask<String, Void, Boolean> {
             return null;
         }
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name) + "/Ringtones");
-            dir.mkdirs();
-            File file = new File(dir, fileName);
             InputStream in = new URL(baseUrl + fileName.replace(" ", "%20")).openStream();
-            OutputStream out = new FileOutputStream(file);
+            ContentResolver resolver = activity.getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, title);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            Uri uri;
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Scoped storage: the media store refuses _data, so the song is written through its entry.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES + "/" + activity.getString(R.string.app_name));
+                uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                out = resolver.openOutputStream(uri);
+            } else {
+                File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name) + "/Ringtones");
+                dir.mkdirs();
+                File file = new File(dir, fileName);
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                out = new FileOutputStream(file);
+            }
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -58,13 +77,6 @@ public class SetTone extends AsyncTask<String, Void, Boolean> {
             }
             out.close();
             in.close();
-
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, title);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
             return true;
         } catch (Exception e) {
