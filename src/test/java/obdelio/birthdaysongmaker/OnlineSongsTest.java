@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,6 +66,7 @@ public class OnlineSongsTest {
     HttpServer server;
     Application app;
     Preference pref;
+    ActivityController<PlayerActivity> player;
 
     @Before
     public void setUp() throws Exception {
@@ -143,9 +146,9 @@ public class OnlineSongsTest {
         l.recyclerView.getChildAt(row).findViewById(R.id.relativeFull).performClick();
         ShadowActivity.IntentForResult r = shadowOf(l).getNextStartedActivityForResult();
         assertEquals(15, r.requestCode);
-        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, r.intent).setup().get();
+        player = Robolectric.buildActivity(PlayerActivity.class, r.intent).setup();
         idle();
-        return p;
+        return player.get();
     }
 
     @Test
@@ -241,6 +244,16 @@ public class OnlineSongsTest {
         assertTrue(p.mediaPlayer.isLooping());
         PlayerActivity next = Robolectric.buildActivity(PlayerActivity.class, p.getIntent()).setup().get();
         assertEquals(R.drawable.ic_repeat_btn_on, shadowOf(next.imgRepeat.getDrawable()).getCreatedFromResId());
+    }
+
+    // Ended without back (rotation, the system), the player releases its stream and stops its ticker.
+    @Test
+    public void playerReleasedWhenDestroyed() throws Exception {
+        PlayerActivity p = openPlayer(0);
+        MediaPlayer mp = p.mediaPlayer;
+        player.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        assertFalse(p.handler.hasMessagesOrCallbacks());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class QuotesAndSongsDbTest {
         assertEquals(2, strip.getChildCount());
         assertEquals("English", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("Hindi", ((TextView) strip.getChildAt(1)).getText().toString());
-        RecyclerView en = ((QuotesListFragment) QuotesListActivity.mAdapter.getFragment(0)).recyclerview;
-        RecyclerView hi = ((QuotesListFragment) QuotesListActivity.mAdapter.getFragment(1)).recyclerview;
+        RecyclerView en = ((QuotesListFragment) act.mAdapter.getFragment(0)).recyclerview;
+        RecyclerView hi = ((QuotesListFragment) act.mAdapter.getFragment(1)).recyclerview;
         TestSupport.waitFor(() -> en.getAdapter() != null && hi.getAdapter() != null && en.getChildCount() == 3);
         assertEquals(Arrays.asList("Happy birthday! Wishing you a year full of joy.",
                 "Many happy returns of the day!", "May all your birthday wishes come true."), shown(en));

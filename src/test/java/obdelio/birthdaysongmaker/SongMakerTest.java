@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -117,6 +119,16 @@ public class SongMakerTest {
         assertEquals("Chime.mp3", a.music1TextView.getText().toString());
     }
 
+    // The bundled song's copy in onCreate runs before the permission grant; when it is missing on return it is copied then.
+    @Test
+    public void bundledSongCopiedAgainOnReturn() throws Exception {
+        open();
+        File song = new File(BirthDaySongActivity.music1Path);
+        assertTrue(song.delete());
+        maker.pause().resume();
+        assertEquals(8, seconds(song), 0.3);
+    }
+
     // Job 4: the voice list has four rows; a stored file from the media store becomes music 2; cancel and "none" clear it.
     @Test
     public void voiceFromStoredFile() throws Exception {
@@ -158,6 +170,19 @@ public class SongMakerTest {
         assertEquals(DataSource.toDataSource(BirthDaySongActivity.music2Path), p2.getDataSource());
         a.volumeSeekBar.setProgress(3);
         assertEquals(3, ((AudioManager) a.getSystemService(AudioManager.class)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    // Ended without back (rotation, the system), the screen releases both players and the voice's delayed start.
+    @Test
+    public void destroyReleasesPreview() throws Exception {
+        BirthDaySongActivity a = open();
+        pickVoice(a, 3);
+        a.playButton.performClick();
+        MediaPlayer p1 = a.player1, p2 = a.player2;
+        maker.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(p1).getState());
+        assertEquals(State.END, shadowOf(p2).getState());
+        assertFalse(a.handler.hasMessagesOrCallbacks());
     }
 
     // Play and Save without the voice show music_path_empty and neither plays nor asks a name.
@@ -232,6 +257,21 @@ public class SongMakerTest {
         first.resume();
         assertEquals(Arrays.asList("Party"), FirstActivity.ringtones);
         assertEquals(View.GONE, first.get().emptyView.getVisibility());
+    }
+
+    // A failed ffmpeg step (the name holds a folder that does not exist) closes the progress and says so.
+    @Test
+    public void failedSaveClosesProgress() throws Exception {
+        BirthDaySongActivity a = open();
+        pickVoice(a, 1);
+        a.saveButton.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText)).setText("Mom/Dad");
+        d.findViewById(R.id.okay).performClick();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     private BirthDaySongActivity open() {

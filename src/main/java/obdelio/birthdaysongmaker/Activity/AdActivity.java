@@ -229,10 +229,11 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         @Override
         public String doInBackground(String... params) {
             String response = null;
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(this.url);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
 
@@ -262,6 +263,11 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 System.out.println("MainActivity.LongOperation.doInBackground()" + e);
+            } finally {
+                // disconnect also releases the connection's streams when a step above throws.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return response;
         }

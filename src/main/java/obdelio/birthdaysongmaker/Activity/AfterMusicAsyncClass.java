@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.arthenica.mobileffmpeg.Config;
@@ -48,6 +49,7 @@ public class AfterMusicAsyncClass {
         mergedSilencepath = mainDire.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
         MediaPlayer mp = MediaPlayer.create(BirthDaySongActivity.mainActivity, Uri.fromFile(new File(BirthDaySongActivity.music1Path)));
         int duration = mp.getDuration();
+        mp.release();
         Log.i("PathDuration", " : music1Path " + duration);
         // msec starts as the configured silence length in milliseconds. For example, 2.5 seconds
         // gives 2500. This is the progress scale for the first command.
@@ -111,6 +113,8 @@ public class AfterMusicAsyncClass {
 
                     int silenceDur = mpsilence.getDuration();
                     int musicDur = mpmusic.getDuration();
+                    mpsilence.release();
+                    mpmusic.release();
                     Log.i("MILI_SECOND ", " silence : " + silenceDur);
                     Log.i("MILI_SECOND ", " music : " + musicDur);
 
@@ -129,6 +133,8 @@ public class AfterMusicAsyncClass {
 
                     int musicPathDur = mpMusic.getDuration();
                     int mergSilenceDur = mpMerg.getDuration();
+                    mpMusic.release();
+                    mpMerg.release();
                     Log.i("MILI_SECOND ", " musicPath : " + musicPathDur);
                     Log.i("MILI_SECOND ", " mergedSilence : " + mergSilenceDur);
                     if (musicPathDur >= mergSilenceDur) {
@@ -140,8 +146,7 @@ public class AfterMusicAsyncClass {
                     }
                 } else {
                     // Once the final file is written, the shared paths are cleared and the calling
-                    // activity is finished. A failed command reaches none of these branches, so
-                    // the dialog is not dismissed.
+                    // activity is finished.
                     BirthDaySongActivity.music1Path = null;
                     BirthDaySongActivity.music2Path = null;
                     BirthDaySongActivity.music1FileName = null;
@@ -151,6 +156,11 @@ public class AfterMusicAsyncClass {
                     progressDialog.setProgress(100);
                     progressDialog.dismiss();
                 }
+            } else {
+                // A failed step ends the pipeline: the dialog is closed and the user is told, so
+                // the screen can be used again.
+                progressDialog.dismiss();
+                Toast.makeText(context, R.string.save_failed, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -392,6 +393,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.play_failed, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -448,13 +450,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                 okayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Any saved name in FirstActivity.ringtones that matches the typed text
+                        // Any saved name in FirstActivity.ringtones that matches the trimmed text
                         // exactly blocks the save. The loop stops at the first match, and an empty
                         // list leaves duplicateNameFound untouched.
                         int j = 0;
                         while (j <= FirstActivity.ringtones.size() - 1) {
                             Log.i("FileName", " All : " + ((String) FirstActivity.ringtones.get(j)));
-                            if (Objects.equals(nameEditText.getText().toString(), FirstActivity.ringtones.get(j))) {
+                            if (Objects.equals(nameEditText.getText().toString().trim(), FirstActivity.ringtones.get(j))) {
                                 nameEditText.setError(BirthDaySongActivity.this.getResources().getString(R.string.error_file_exist));
                                 BirthDaySongActivity.this.duplicateNameFound = true;
                                 break;
@@ -468,8 +470,8 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                         if (BirthDaySongActivity.this.duplicateNameFound) {
                             return;
                         }
-                        // The duplicate check compares the untrimmed text, while the empty check
-                        // and the saved name use the trimmed text.
+                        // The duplicate check, the empty check and the saved name all use the
+                        // trimmed text.
                         if (nameEditText.getText().toString().trim().isEmpty()) {
                             nameEditText.setError(BirthDaySongActivity.this.getString(R.string.error_name));
                             return;
@@ -587,6 +589,8 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                     CopyRAWtoSDCard(R.raw.a_sample_birthday, dir.getAbsolutePath() + File.separator + "2131689476" + ".mp3");
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    // A partial copy is removed, so that onResume copies the song again.
+                    new File(music1Path).delete();
                 }
             }
             Const.musicfilepos = 0;
@@ -604,10 +608,35 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         this.music1TextView.setText(music1FileName);
         this.music2TextView.setText(music2FileName);
         Log.i("aaaaaaaaa", "aaaa");
+        // The copy in onCreate runs before the permission screen grants storage access, so the
+        // bundled song is copied again when it is still missing on return.
+        if (Const.mainInt == 1 && (Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + "2131689476" + ".mp3").equals(music1Path) && checkPathAvailability(music1Path)) {
+            new File(music1Path).getParentFile().mkdirs();
+            try {
+                CopyRAWtoSDCard(R.raw.a_sample_birthday, music1Path);
+            } catch (IOException e) {
+                e.printStackTrace();
+                new File(music1Path).delete();
+            }
+        }
         // A null second name shows "none" and moves the tick back to row 0.
         if (music2FileName == null) {
             this.music2TextView.setText(R.string.none);
             this.selectedIndex = 0;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Rotation or the system can end this screen without the back paths, so the players and a
+        // pending delayed start are released here too. release() is safe on a released player.
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.player1 != null) {
+            this.player1.release();
+        }
+        if (this.player2 != null) {
+            this.player2.release();
         }
     }
 

@@ -363,10 +363,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                                     if (!nameClash) {
                                         File from = new File (Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getResources().getString(R.string.app_name)+"/Merged/"+ringtones.get(position)+".mp3");
                                         File to = new File (Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getResources().getString(R.string.app_name)+"/Merged/"+inputFileName+".mp3");
-                                        // The list is updated whatever renameTo returns. If the
-                                        // rename fails, the row shows a name that has no matching
-                                        // file.
-                                        from.renameTo(to);
+                                        // The list is updated only when renameTo succeeds, so a
+                                        // row always names an existing file.
+                                        if (!from.renameTo(to)) {
+                                            input.setError(getResources().getString(R.string.error_filename));
+                                            return;
+                                        }
                                         ringtones.set(position, inputFileName);
                                         refreshRingAdapter();
                                         notifyDataSetChanged();

@@ -265,11 +265,14 @@ public class MusicFilesActivity extends AppCompatActivity {
                             deleteDirectory(folder1);
                             String fileName =  rawResourceIds[position] + ".mp3";
                             try {
-                                // An IOException here is only logged; finish() still runs and
-                                // music1Path points to a file that may be missing or partial.
+                                // On an IOException the partial file is removed and no track
+                                // is chosen, so Play and Save ask for one.
                                 CopyRAWtoSDCard(rawResourceIds[position], folder1.getAbsolutePath() + File.separator + fileName);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new File(folder1, fileName).delete();
+                                BirthDaySongActivity.music1Path = null;
+                                BirthDaySongActivity.music1FileName = null;
                             }
 
                         }

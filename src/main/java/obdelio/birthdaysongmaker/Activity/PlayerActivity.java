@@ -70,6 +70,13 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
      * the next button.
      */
     public int dataSize;
+    public Handler handler;
+    /**
+     * The audio focus request (O and later) or listener (before O), kept so that onDestroy can
+     * abandon the focus.
+     */
+    public AudioFocusRequest focusRequest;
+    public AudioManager.OnAudioFocusChangeListener focusChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -96,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
         });
 
         // This is a static listener slot, so the activity created most recently receives every
-        // network callback.
+        // network callback until onDestroy clears it.
         NetworkChangeReceiver.mListener = this;
         songPosition = getIntent().getIntExtra("position", 0);
         data = getIntent().getStringArrayExtra("data");
@@ -169,14 +176,13 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                 ringtoneText.setText(songFileName.substring(0, songFileName.lastIndexOf('.')));
                 duration = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
                 currentPosition = mediaPlayer.getCurrentPosition();
-                // Only whole seconds are shown, always under a "00:" minutes prefix. 7500 ms shows
-                // "00:07" and 42000 ms shows "00:42", while anything past 59 s shows the raw
-                // seconds, such as "00:75".
-                endTimeText.setText(String.format("00:0%d", TimeUnit.MILLISECONDS.toSeconds((long) duration)));
-                // A value from 10000 to 10999 ms yields 10 seconds, which the first format already
-                // printed as "00:010". This line replaces it with "00:10".
-                if (duration > 10000)
-                    endTimeText.setText(String.format("00:%d", TimeUnit.MILLISECONDS.toSeconds((long) duration)));
+                // Whole minutes and seconds are shown. 7500 ms shows "00:07", 42000 ms shows
+                // "00:42" and 75000 ms shows "01:15".
+                endTimeText.setText(String.format("%02d:0%d", TimeUnit.MILLISECONDS.toMinutes((long) duration), TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60));
+                // Seconds from 10 on would print as "00:010" above. This line replaces that with
+                // "00:10".
+                if (duration % 60000 >= 10000)
+                    endTimeText.setText(String.format("%02d:%d", TimeUnit.MILLISECONDS.toMinutes((long) duration), TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60));
                 // The seek bar works in milliseconds, so its progress maps directly to seekTo and
                 // getCurrentPosition.
                 mediaSeekBar.setMax((int) duration);
@@ -367,10 +373,9 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
             }
         });
 
-        // This self-reposting ticker runs on the UI thread every 100 ms for the activity's
-        // lifetime. It is never removed, so it keeps calling back after finish. The null check
-        // guards it once the player is released.
-        final Handler handler = new Handler();
+        // This self-reposting ticker runs on the UI thread every 100 ms until onDestroy removes
+        // it. The null check guards it once the player is released.
+        handler = new Handler();
         PlayerActivity.this.runOnUiThread(new Runnable()
         {
             @Override
@@ -399,12 +404,12 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                 {
                     mediaPlayer.seekTo(progress);
                 }
-                // Same seconds-only format as the end time. 4200 ms shows "00:04" and 15000 ms
-                // shows "00:15".
-                startTimeText.setText("00:0" + ((progress / 1000)));
-                if ((progress / 1000) >= 10)
+                // Same minutes and seconds format as the end time. 4200 ms shows "00:04" and
+                // 75000 ms shows "01:15".
+                startTimeText.setText(String.format("%02d:0%d", progress / 60000, (progress / 1000) % 60));
+                if ((progress / 1000) % 60 >= 10)
                 {
-                    startTimeText.setText("00:" + ((progress / 1000)));
+                    startTimeText.setText(String.format("%02d:%d", progress / 60000, (progress / 1000) % 60));
                 }
             }
 
@@ -483,7 +488,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
-            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+            focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener()
@@ -497,7 +502,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
             result = audioManager.requestAudioFocus(focusRequest);
         } else
         {
-            result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener()
+            result = audioManager.requestAudioFocus(focusChangeListener = new AudioManager.OnAudioFocusChangeListener()
             {
                 @Override
                 public void onAudioFocusChange(int focusChange)
@@ -631,5 +636,20 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
         {
             unregisterReceiver(networkChangeReceiver);
         }
+        // The screen can end without back, for example on rotation, so the ticker, the player,
+        // the audio focus and the static listener slot are released here too.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            audioManager.abandonAudioFocusRequest(focusRequest);
+        else
+            audioManager.abandonAudioFocus(focusChangeListener);
+        if (NetworkChangeReceiver.mListener == this)
+            NetworkChangeReceiver.mListener = null;
     }
 }

@@ -26,10 +26,9 @@ public class QuotesListActivity extends AppCompatActivity
     public SlidingTabLayout tabLayout;
     public RelativeLayout backLayout;
     /**
-     * The adapter is held in a static field, so it outlives this activity and is shared with any
-     * code that reads it.
+     * The adapter belongs to this activity and ends with it.
      */
-    public static TabsPagerAdapter mAdapter;
+    public TabsPagerAdapter mAdapter;
     public Fragment currentFragment;
     public ViewPager viewPager;
     public AdView adView;

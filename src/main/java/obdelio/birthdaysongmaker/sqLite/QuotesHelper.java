@@ -100,17 +100,23 @@ public class QuotesHelper extends SQLiteOpenHelper {
             //noinspection ResultOfMethodCallIgnored
             f.mkdir();
         }
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // Copies 1024 bytes at a time until read returns -1 at end of asset.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        OutputStream mOutput = null;
+        // Both streams are closed in finally, even when a read or write throws.
+        try {
+            mOutput = new FileOutputStream(outFileName);
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // Copies 1024 bytes at a time until read returns -1 at end of asset.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
+        } finally {
+            if (mOutput != null) {
+                mOutput.close();
+            }
+            mInput.close();
         }
-        // If write throws, these closes are skipped and both streams stay open.
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     public boolean openDataBase() throws SQLException {

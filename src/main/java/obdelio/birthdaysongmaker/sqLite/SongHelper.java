@@ -37,7 +37,6 @@ public class SongHelper {
         // Relies on SELECT * returning the table's creation order so that readSong's fixed indexes
         // line up.
         String selectQuery = "SELECT  * FROM " + DbStructure.SongInfo.TABLE_SONGS;
-        // Neither the cursor nor this connection is closed here.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -46,6 +45,8 @@ public class SongHelper {
                 songsList.add(songs);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return songsList;
     }
 
@@ -138,6 +139,7 @@ public class SongHelper {
                 bItemList.add(item);
             } while (cItem.moveToNext());
         }
+        cItem.close();
         db.close();
         return bItemList;
     }
@@ -157,6 +159,7 @@ public class SongHelper {
                 bItemList.add(readName(cItem));
             } while (cItem.moveToNext());
         }
+        cItem.close();
         db.close();
         return bItemList;
     }
@@ -181,6 +184,7 @@ public class SongHelper {
                 bItemList.add(readName(cItem));
             } while (cItem.moveToNext());
         }
+        cItem.close();
         db.close();
         return bItemList;
     }
@@ -198,6 +202,7 @@ public class SongHelper {
                 bItemList.add(readShowName(cItem));
             } while (cItem.moveToNext());
         }
+        cItem.close();
         db.close();
         return bItemList;
     }
@@ -219,6 +224,7 @@ public class SongHelper {
                 bItemList.add(readShowName(cItem));
             } while (cItem.moveToNext());
         }
+        cItem.close();
         db.close();
         return bItemList;
 
@@ -243,6 +249,7 @@ public class SongHelper {
             cItem.moveToFirst();
             nmMp3 = cItem.getString(1);
         }
+        cItem.close();
         db.close();
         return nmMp3;
     }
@@ -291,6 +298,7 @@ public class SongHelper {
             cItem.moveToFirst();
             favStatus = cItem.getString(3);
         }
+        cItem.close();
         db.close();
         return favStatus;
     }
@@ -306,6 +314,7 @@ public class SongHelper {
             cItem.moveToFirst();
             favStatus = cItem.getString(3);
         }
+        cItem.close();
         db.close();
         return favStatus;
     }
