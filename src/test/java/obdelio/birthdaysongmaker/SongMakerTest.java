@@ -240,14 +240,7 @@ public class SongMakerTest {
     @Test
     public void saveMakesSongAndListsIt() throws Exception {
         BirthDaySongActivity a = open();
-        pickVoice(a, 9);
-        a.saveButton.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText)).setText("Party");
-        d.findViewById(R.id.okay).performClick();
-        assertFalse(d.isShowing());
-        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        MaterialDialog progress = save(a, 9, "Party");
         TestSupport.waitFor(a::isFinishing);
         assertFalse(progress.isShowing());
         assertEquals(100, progress.getCurrentProgress());
@@ -263,12 +256,7 @@ public class SongMakerTest {
     @Test
     public void failedSaveClosesProgress() throws Exception {
         BirthDaySongActivity a = open();
-        pickVoice(a, 1);
-        a.saveButton.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText)).setText("Mom/Dad");
-        d.findViewById(R.id.okay).performClick();
-        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog progress = save(a, 1, "Mom/Dad");
         TestSupport.waitFor(() -> !progress.isShowing());
         assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -291,6 +279,19 @@ public class SongMakerTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media("external", 7, voice)));
         return voice;
+    }
+
+    /** Picks a voice of the given length and saves under the name; returns the shown progress dialog. */
+    private MaterialDialog save(BirthDaySongActivity a, int seconds, String name) throws Exception {
+        pickVoice(a, seconds);
+        a.saveButton.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText)).setText(name);
+        d.findViewById(R.id.okay).performClick();
+        assertFalse(d.isShowing());
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        return progress;
     }
 
     private MusicFilesActivity pickRingtone(BirthDaySongActivity a, Uri uri) {
