@@ -66,13 +66,6 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    /**
-     * This is a static wrapper so lambdas can check connectivity through the activity instance.
-     */
-    public static boolean hasNetwork(AdActivity adActivity) {
-        return adActivity.isNetworkAvailable();
-    }
-
     public void dialogBox() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -88,15 +81,15 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         okay.setOnClickListener(view -> {
             // The rating counts as given only when a network is present. Offline, the store is
             // still opened, but the dialog can show again on a later back press.
-            if (hasNetwork(AdActivity.this)) {
+            if (isNetworkAvailable()) {
                 preference.setBoolean("ratingGiven", true);
             }
             try {
                 // First try the store app's market scheme. If no app handles it, fall back to the
                 // share link from resources with the application id appended.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
             } catch (ActivityNotFoundException activityNotFoundException) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.menu_share_link) + BuildConfig.APPLICATION_ID)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.menu_share_link) + BuildConfig.APPLICATION_ID)));
             }
             dialog.dismiss();
             // After either button, the dialog closes and the activity finishes. This dialog

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,15 +78,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
     public int[] voiceImageList = {R.drawable.ic_none, R.drawable.ic_text_to_speech, R.drawable.ic_storage, R.drawable.ic_voice};
     public int selectedIndex = 0;
 
-    public static String[] getChooseAudioAction(BirthDaySongActivity birthDaySongActivity) {
-        return birthDaySongActivity.chooseAudioAction;
-    }
-
-    public static int[] getVoiceImageList(BirthDaySongActivity birthDaySongActivity) {
-        return birthDaySongActivity.voiceImageList;
-    }
-
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void CopyRAWtoSDCard(int rawId, String rawFile) throws IOException {
         byte[] buff = new byte[1024];
         // A resource id of 0 means no resource, so nothing is copied.
@@ -245,7 +238,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     @SuppressLint({"SetTextI18n"})
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -434,9 +427,8 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                     this.player2.reset();
                 }
                 final Dialog dialog = new Dialog(this);
-                // Feature 1 is Window.FEATURE_NO_TITLE, so the dialog shows only its own heading
-                // view.
-                dialog.requestWindowFeature(1);
+                // Without a title the dialog shows only its own heading view.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.rename_d);
                 final EditText nameEditText = dialog.findViewById(R.id.editText);
                 Button okayButton = dialog.findViewById(R.id.okay);
@@ -499,13 +491,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Runtime permissions exist only above API 22, so older devices skip the permission
         // screen.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             RequestPermissionsActivity.startPermissionActivity(this);
         }
 
@@ -598,7 +590,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onResume() {
         super.onResume();
         // Returning from the picker, text-to-speech or recording screens always lands on the main
@@ -692,8 +684,8 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         public void onBindViewHolder(@NonNull ItemRowHolder holder, @SuppressLint({"RecyclerView"}) final int position) {
             // Row count comes from voiceImageList, so the postfix string array must have at least
             // as many entries, or binding goes out of range.
-            holder.titleTextView.setText(BirthDaySongActivity.getChooseAudioAction(BirthDaySongActivity.this)[position]);
-            holder.itemImageView.setImageResource(BirthDaySongActivity.getVoiceImageList(BirthDaySongActivity.this)[position]);
+            holder.titleTextView.setText(BirthDaySongActivity.this.chooseAudioAction[position]);
+            holder.itemImageView.setImageResource(BirthDaySongActivity.this.voiceImageList[position]);
             if (BirthDaySongActivity.this.selectedIndex == position) {
                 holder.tickedImageView.setVisibility(View.VISIBLE);
             } else {
@@ -711,7 +703,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                             BirthDaySongActivity.this.selectedIndex = 0;
                             music2Path = null;
                             music2FileName = null;
-                            BirthDaySongActivity.this.music2TextView.setText(BirthDaySongActivity.getChooseAudioAction(BirthDaySongActivity.this)[0]);
+                            BirthDaySongActivity.this.music2TextView.setText(BirthDaySongActivity.this.chooseAudioAction[0]);
                             return;
                         case 1:
                             BirthDaySongActivity.this.selectedIndex = 1;
@@ -725,7 +717,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                             return;
                         case 2:
                             BirthDaySongActivity.this.selectedIndex = 2;
-                            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                             // Request code 1 ties this pick to the handling in onActivityResult.
                             BirthDaySongActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Audio"), 1);
                             return;
@@ -749,7 +741,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public int getItemCount() {
-            return BirthDaySongActivity.getVoiceImageList(BirthDaySongActivity.this).length;
+            return BirthDaySongActivity.this.voiceImageList.length;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,13 +116,13 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
         baseUrl = mPreference.getString("url");
 
         networkChangeReceiver = new NetworkChangeReceiver();
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkChangeReceiver, intentFilter);
 
         if (!mPreference.getBoolean("SetRepeatMode"))
         {
             Log.i("SetRepeatMode", " true");
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 imgRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_btn, getApplicationContext().getTheme()));
             } else
@@ -129,7 +130,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
         } else
         {
             Log.i("SetRepeatMode", " false");
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 imgRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_btn_on, getApplicationContext().getTheme()));
             } else
@@ -257,7 +258,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                     {
                         Log.i("SetRepeatMode", " true");
                         mPreference.setBoolean("SetRepeatMode", true);
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             imgRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_btn_on, getApplicationContext().getTheme()));
                         } else
@@ -267,7 +268,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                     {
                         Log.i("SetRepeatMode", " false");
                         mPreference.setBoolean("SetRepeatMode", false);
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             imgRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_btn, getApplicationContext().getTheme()));
                         } else imgRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_btn));
@@ -546,65 +547,6 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
         }
         playPauseButton.setImageResource(R.drawable.player_p);
         super.onBackPressed();
-    }
-
-    /**
-     * These static accessors expose the activity's views and state to code outside the class.
-     */
-    public static AdView getAdView(PlayerActivity playerActivity)
-    {
-        return playerActivity.adView;
-    }
-
-    public static LinearLayout getLoutPrev(PlayerActivity playerActivity)
-    {
-        return playerActivity.loutPrev;
-    }
-
-    public static ImageView getPlayPrev(PlayerActivity playerActivity)
-    {
-        return playerActivity.playPrev;
-    }
-
-    public static LinearLayout getLoutNext(PlayerActivity playerActivity)
-    {
-        return playerActivity.loutNext;
-    }
-
-    public static ImageView getPlayNext(PlayerActivity playerActivity)
-    {
-        return playerActivity.playNext;
-    }
-
-    public static int getSongListCount(PlayerActivity playerActivity)
-    {
-        return playerActivity.songlistcount;
-    }
-
-    public static int getDataSize(PlayerActivity playerActivity)
-    {
-        return playerActivity.dataSize;
-    }
-
-    public static Preference getPreference(PlayerActivity playerActivity)
-    {
-        return playerActivity.mPreference;
-    }
-
-    public static int setSongListCount(PlayerActivity playerActivity, int count)
-    {
-        playerActivity.songlistcount = count;
-        return count;
-    }
-
-    public static String[] getData(PlayerActivity playerActivity)
-    {
-        return playerActivity.data;
-    }
-
-    public static ImageView getImgRepeat(PlayerActivity playerActivity)
-    {
-        return playerActivity.imgRepeat;
     }
 
     /**

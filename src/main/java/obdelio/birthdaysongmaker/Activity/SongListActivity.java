@@ -89,8 +89,8 @@ public class SongListActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Boolean> task) {
                         // Values are read even when the fetch task failed, so they fall back to
                         // whatever config was last activated or to the defaults.
-                        GetURI=getFirebaseRemoteConfig(SongListActivity.this).getString(API_URL);
-                        GetPassword = getFirebaseRemoteConfig(SongListActivity.this).getString(PassWord);
+                        GetURI=mFirebaseRemoteConfig.getString(API_URL);
+                        GetPassword = mFirebaseRemoteConfig.getString(PassWord);
                         if(Const.isOnline(SongListActivity.this)) {
                             // A refetch is forced when no list or no next-call time has been
                             // stored yet, as on the first run.
@@ -181,12 +181,12 @@ public class SongListActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("cache",cache+"");
                 jsonObj.put("forApp","2");
-                jsonObj.put("password",getPassword(SongListActivity.this));
+                jsonObj.put("password",GetPassword);
 
                 HttpServiceHandler sh = new HttpServiceHandler();
 
                 // Making a request to url and getting response
-                response = sh.makeServiceCall(getURI(SongListActivity.this), "POST", jsonObj);
+                response = sh.makeServiceCall(GetURI, "POST", jsonObj);
 
                 if (response != null) {
                     JSONObject resObj = new JSONObject(response);
@@ -252,34 +252,5 @@ public class SongListActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * These static accessors read and write the activity's fields and are meant for callers
-     * outside this instance. They return the values from the latest config read, or null before
-     * the first one.
-     */
-    public static String getURI(SongListActivity songListActivity){
-        return songListActivity.GetURI;
-    }
-
-    public static String setURI(SongListActivity songListActivity, String GetURI){
-        return songListActivity.GetURI=GetURI;
-    }
-
-    public static FirebaseRemoteConfig getFirebaseRemoteConfig(SongListActivity songListActivity) {
-        return songListActivity.mFirebaseRemoteConfig;
-    }
-
-    public static String getPassword(SongListActivity songListActivity){
-        return songListActivity.GetPassword;
-    }
-
-    public static String setPassword(SongListActivity songListActivity, String GetPassword){
-        return songListActivity.GetPassword=GetPassword;
-    }
-
-    public static AdView getAdView(SongListActivity songListActivity){
-        return songListActivity.adView;
     }
 }

@@ -153,10 +153,6 @@ public class QuotesListFragment extends Fragment {
         }
     }
 
-    public static ProgressBar getProgressBar(QuotesListFragment act) {
-        return act.progressBar;
-    }
-
     public class LoadData extends AsyncTask<String, Void, String> {
 
         public ArrayList<String> messages;
@@ -177,12 +173,12 @@ public class QuotesListFragment extends Fragment {
             // query.
             ListAdapter listAdapter = new ListAdapter(getActivity(), messages);
             recyclerview.setAdapter(listAdapter);
-            QuotesListFragment.getProgressBar(QuotesListFragment.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onPreExecute() {
-            QuotesListFragment.getProgressBar(QuotesListFragment.this).setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -197,7 +193,7 @@ public class QuotesListFragment extends Fragment {
             public void onClick(View v) {
                 // Below API 11 only the text-only clipboard exists; later versions use ClipData
                 // with the quote as both label and text.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(item);
                 } else {

@@ -39,7 +39,7 @@ public class QuotesHelper extends SQLiteOpenHelper {
         // The helper passes version 1 to the framework while DB_VERSION is 3; the asset copy is
         // driven by the stored preference, not by onUpgrade.
         super(context, DB_NAME, null, 1);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
