@@ -75,8 +75,8 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
         }
-        Button okay = (Button) dialog.findViewById(R.id.okay);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        Button okay = dialog.findViewById(R.id.okay);
+        Button cancel = dialog.findViewById(R.id.cancel);
 
         okay.setOnClickListener(view -> {
             // The rating counts as given only when a network is present. Offline, the store is
@@ -122,7 +122,7 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         quotesLayout.setOnClickListener(this);
         mySongLayout.setOnClickListener(this);
         policyButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         JSONObject object = null;
         try {

@@ -167,7 +167,6 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                 // A null Intent means the user cancelled. The row tick goes back to "none" and the
                 // second track is cleared.
                 if (data != null) {
-                    data.getData();
                     music2Path = PathUtil.getPath(getApplicationContext(), data.getData());
                     Log.d("bbbbbbbb", "pathact" + music2Path);
                     // The shown name is everything after the last '/'. For example,
@@ -197,13 +196,11 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         if (this.preRelativeLayout.getVisibility() == View.VISIBLE) {
             this.preRelativeLayout.setVisibility(View.GONE);
             this.headingTextView.setText(getString(R.string.app_name));
-            MediaPlayer mediaPlayer = this.player1;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            if (this.player1 != null) {
+                this.player1.stop();
             }
-            mediaPlayer = this.player2;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            if (this.player2 != null) {
+                this.player2.stop();
             }
             return;
         }
@@ -220,15 +217,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         Const.delaypos = 0;
         this.selectedIndex = 0;
         this.music2TextView.setText(R.string.none);
-        MediaPlayer mediaPlayer = this.player1;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.player1 != null) {
+            this.player1.stop();
             this.player1.reset();
             this.player1.release();
         }
-        mediaPlayer = this.player2;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.player2 != null) {
+            this.player2.stop();
             this.player2.reset();
             this.player2.release();
             this.player2 = null;
@@ -246,13 +241,11 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                 // one must be made in the other too.
                 if (this.preRelativeLayout.getVisibility() == View.VISIBLE) {
                     this.preRelativeLayout.setVisibility(View.GONE);
-                    MediaPlayer mediaPlayer = this.player1;
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                    if (this.player1 != null) {
+                        this.player1.stop();
                     }
-                    mediaPlayer = this.player2;
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                    if (this.player2 != null) {
+                        this.player2.stop();
                     }
                     this.headingTextView.setText(getString(R.string.app_name));
                     return;
@@ -266,15 +259,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                 Const.musicfilepos = 0;
                 this.selectedIndex = 0;
                 this.music2TextView.setText(R.string.none);
-                MediaPlayer mediaPlayer2 = this.player1;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.stop();
+                if (this.player1 != null) {
+                    this.player1.stop();
                     this.player1.reset();
                     this.player1.release();
                 }
-                mediaPlayer2 = this.player2;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.stop();
+                if (this.player2 != null) {
+                    this.player2.stop();
                     this.player2.reset();
                     this.player2.release();
                     this.player2 = null;
@@ -284,27 +275,23 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
             // Playback is stopped and reset, but not released, before the music list opens. The
             // same players are kept for later use.
             case R.id.music1Lay:
-                MediaPlayer mediaPlayer3 = this.player1;
-                if (mediaPlayer3 != null) {
-                    mediaPlayer3.stop();
+                if (this.player1 != null) {
+                    this.player1.stop();
                     this.player1.reset();
                 }
-                mediaPlayer3 = this.player2;
-                if (mediaPlayer3 != null) {
-                    mediaPlayer3.stop();
+                if (this.player2 != null) {
+                    this.player2.stop();
                     this.player2.reset();
                 }
                 startActivity(new Intent(this, MusicFilesActivity.class));
                 return;
             case R.id.music2Lay:
-                MediaPlayer mediaPlayer4 = this.player1;
-                if (mediaPlayer4 != null) {
-                    mediaPlayer4.stop();
+                if (this.player1 != null) {
+                    this.player1.stop();
                     this.player1.reset();
                 }
-                mediaPlayer4 = this.player2;
-                if (mediaPlayer4 != null) {
-                    mediaPlayer4.stop();
+                if (this.player2 != null) {
+                    this.player2.stop();
                     this.player2.reset();
                 }
                 this.preRelativeLayout.setVisibility(View.VISIBLE);
@@ -315,15 +302,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                 this.musicListAdapter.notifyDataSetChanged();
                 return;
             case R.id.play:
-                MediaPlayer mediaPlayer5 = this.player1;
-                if (mediaPlayer5 != null) {
-                    mediaPlayer5.stop();
+                if (this.player1 != null) {
+                    this.player1.stop();
                     this.player1.reset();
                     this.player1.release();
                 }
-                mediaPlayer5 = this.player2;
-                if (mediaPlayer5 != null) {
-                    mediaPlayer5.stop();
+                if (this.player2 != null) {
+                    this.player2.stop();
                     this.player2.reset();
                     this.player2.release();
                 }
@@ -416,14 +401,12 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                     alertDialog2.show();
                     return;
                 }
-                MediaPlayer mediaPlayer6 = this.player1;
-                if (mediaPlayer6 != null) {
-                    mediaPlayer6.stop();
+                if (this.player1 != null) {
+                    this.player1.stop();
                     this.player1.reset();
                 }
-                mediaPlayer5 = this.player2;
-                if (mediaPlayer5 != null) {
-                    mediaPlayer5.stop();
+                if (this.player2 != null) {
+                    this.player2.stop();
                     this.player2.reset();
                 }
                 final Dialog dialog = new Dialog(this);
@@ -447,7 +430,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
                         // list leaves duplicateNameFound untouched.
                         int j = 0;
                         while (j <= FirstActivity.ringtones.size() - 1) {
-                            Log.i("FileName", " All : " + ((String) FirstActivity.ringtones.get(j)));
+                            Log.i("FileName", " All : " + FirstActivity.ringtones.get(j));
                             if (Objects.equals(nameEditText.getText().toString().trim(), FirstActivity.ringtones.get(j))) {
                                 nameEditText.setError(BirthDaySongActivity.this.getResources().getString(R.string.error_file_exist));
                                 BirthDaySongActivity.this.duplicateNameFound = true;
@@ -548,10 +531,8 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    int streamType = AudioManager.STREAM_MUSIC;
-                    int progress2 = progress;
                     // Flag 0 changes the volume without showing the system volume panel.
-                    audioManager.setStreamVolume(streamType, progress2, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
             });
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class EchoParamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_echo_param);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
@@ -58,9 +58,9 @@ public class EchoParamActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        backButton = (RelativeLayout)findViewById(R.id.back);
-        heading = (TextView)findViewById(R.id.headingMain);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.back);
+        heading = findViewById(R.id.headingMain);
 
         // Builds 181 choices, from 100 to 1900 in steps of 10. For example, the entries run 100,
         // 110, 120 up to 1900. Only the delay picker, and any mode outside 1, 2 and 4, lists them.
@@ -125,7 +125,7 @@ public class EchoParamActivity extends AppCompatActivity {
                 itemRowHolder.title.setText(getResources().getStringArray(R.array.in_out_gain)[position]);
 
             } else {
-                itemRowHolder.title.setText((String)options.get(position));
+                itemRowHolder.title.setText(options.get(position));
             }
 
             // The tick is matched against the displayed text, so a Const value only shows as
@@ -202,8 +202,7 @@ public class EchoParamActivity extends AppCompatActivity {
             // row.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_items, null);
 
-            ItemRowHolder mh = new ItemRowHolder(v);
-            return mh;
+            return new ItemRowHolder(v);
         }
 
         public class ItemRowHolder extends RecyclerView.ViewHolder {
@@ -217,11 +216,11 @@ public class EchoParamActivity extends AppCompatActivity {
             public ItemRowHolder(View view) {
                 super(view);
 
-                this.row = (RelativeLayout) view.findViewById(R.id.rel);
-                this.playPause = (RelativeLayout) view.findViewById(R.id.playPause);
-                this.title = (TextView) view.findViewById(R.id.pretv);
-                this.tickIcon = (ImageView) view.findViewById(R.id.ticked);
-                this.image = (ImageView) view.findViewById(R.id.img);
+                this.row = view.findViewById(R.id.rel);
+                this.playPause = view.findViewById(R.id.playPause);
+                this.title = view.findViewById(R.id.pretv);
+                this.tickIcon = view.findViewById(R.id.ticked);
+                this.image = view.findViewById(R.id.img);
 
                 // Image is hidden on every row in this picker.
                 image.setVisibility(View.GONE);

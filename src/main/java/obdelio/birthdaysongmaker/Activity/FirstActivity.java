@@ -64,10 +64,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     public AdView adView;
 
     private void findViews() {
-        backButton = (RelativeLayout)findViewById(R.id.back);
-        fabNew = (FloatingActionButton)findViewById(R.id.fabNew);
-        ringtoneList = (RecyclerView)findViewById(R.id.recyleToneList);
-        emptyView = (TextView)findViewById(R.id.emptyView);
+        backButton = findViewById(R.id.back);
+        fabNew = findViewById(R.id.fabNew);
+        ringtoneList = findViewById(R.id.recyleToneList);
+        emptyView = findViewById(R.id.emptyView);
 
         backButton.setOnClickListener(FirstActivity.this);
         fabNew.setOnClickListener(FirstActivity.this);
@@ -143,7 +143,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.act_first);
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
@@ -253,10 +253,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog);
 
-                    TextView ringtoneName = (TextView)dialog.findViewById(R.id.ringtoneName);
-                    RelativeLayout shareRingtone = (RelativeLayout)dialog.findViewById(R.id.shareRingtone);
-                    RelativeLayout deleteRingtone = (RelativeLayout)dialog.findViewById(R.id.deleteRingtone);
-                    RelativeLayout renameRingtone = (RelativeLayout)dialog.findViewById(R.id.renameRingtone);
+                    TextView ringtoneName = dialog.findViewById(R.id.ringtoneName);
+                    RelativeLayout shareRingtone = dialog.findViewById(R.id.shareRingtone);
+                    RelativeLayout deleteRingtone = dialog.findViewById(R.id.deleteRingtone);
+                    RelativeLayout renameRingtone = dialog.findViewById(R.id.renameRingtone);
 
                     ringtoneName.setText(ringtones.get(position)+".mp3");
 
@@ -329,9 +329,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             renameDialog.setContentView(R.layout.rename_d);
 
-                            final EditText input = (EditText)renameDialog.findViewById(R.id.editText);
-                            final Button startMerge = (Button)renameDialog.findViewById(R.id.okay);
-                            final Button mergeCancel = (Button)renameDialog.findViewById(R.id.cancel);
+                            final EditText input = renameDialog.findViewById(R.id.editText);
+                            final Button startMerge = renameDialog.findViewById(R.id.okay);
+                            final Button mergeCancel = renameDialog.findViewById(R.id.cancel);
 
                             input.setText(ringtones.get(position));
 
@@ -399,8 +399,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         public ItemRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // A null parent means the root layout params in ring_item are not applied to the row.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_item, null);
-            ItemRowHolder mh = new ItemRowHolder(v);
-            return mh;
+            return new ItemRowHolder(v);
         }
 
         public class ItemRowHolder extends RecyclerView.ViewHolder {
@@ -414,11 +413,11 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             public ItemRowHolder(View view) {
                 super(view);
 
-                this.row = (RelativeLayout) view.findViewById(R.id.rel);
-                this.playPause = (RelativeLayout) view.findViewById(R.id.playPause);
-                this.title = (TextView) view.findViewById(R.id.pretv);
-                this.tickIcon = (ImageView) view.findViewById(R.id.ticked);
-                this.moreButton = (RelativeLayout) view.findViewById(R.id.more);
+                this.row = view.findViewById(R.id.rel);
+                this.playPause = view.findViewById(R.id.playPause);
+                this.title = view.findViewById(R.id.pretv);
+                this.tickIcon = view.findViewById(R.id.ticked);
+                this.moreButton = view.findViewById(R.id.more);
             }
         }
     }

@@ -119,7 +119,7 @@ public class MusicFilesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_files);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -126,9 +126,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ListHeaderViewHolder(View view) {
             super(view);
-            this.header_title = (TextView) view.findViewById(R.id.header_title);
-            this.relativeFull = (RelativeLayout) view.findViewById(R.id.relativeFull);
-            this.callCard = (CardView) view.findViewById(R.id.callCard);
+            this.header_title = view.findViewById(R.id.header_title);
+            this.relativeFull = view.findViewById(R.id.relativeFull);
+            this.callCard = view.findViewById(R.id.callCard);
         }
     }
 }

@@ -63,7 +63,7 @@ public class QuotesListFragment extends Fragment {
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.full));
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerview = view.findViewById(R.id.recyclerView);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         Log.i("Catindex", " vvv_category : " + index);
         progressBar = view.findViewById(R.id.progressBar1);
@@ -186,8 +186,8 @@ public class QuotesListFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.quote_option_d);
-        LinearLayout relativeViewCopy = (LinearLayout) dialog.findViewById(R.id.relativeViewCopy);
-        LinearLayout relativeViewShare = (LinearLayout) dialog.findViewById(R.id.relativeViewShare);
+        LinearLayout relativeViewCopy = dialog.findViewById(R.id.relativeViewCopy);
+        LinearLayout relativeViewShare = dialog.findViewById(R.id.relativeViewShare);
         relativeViewCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
