@@ -267,15 +267,15 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             // is turned back into a File below.
                             Uri pathStr = Uri.parse(mergedPath+"/"+ringtones.get(position)+".mp3");
 
-                            Intent shareFeedback = new Intent(Intent.ACTION_SEND);
-                            shareFeedback.setType("audio/*");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("audio/*");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                shareFeedback.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.example.birthdaysongmaker.provider", new File(String.valueOf(pathStr))));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.example.birthdaysongmaker.provider", new File(String.valueOf(pathStr))));
                             } else {
-                                shareFeedback.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathStr.toString())));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathStr.toString())));
                             }
-                            shareFeedback.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            startActivity(Intent.createChooser(shareFeedback, "Share audio File"));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            startActivity(Intent.createChooser(shareIntent, "Share audio File"));
 
                             dialog.dismiss();
                         }
@@ -330,12 +330,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             renameDialog.setContentView(R.layout.rename_d);
 
                             final EditText input = renameDialog.findViewById(R.id.editText);
-                            final Button startMerge = renameDialog.findViewById(R.id.okay);
-                            final Button mergeCancel = renameDialog.findViewById(R.id.cancel);
+                            final Button okayButton = renameDialog.findViewById(R.id.okay);
+                            final Button cancelButton = renameDialog.findViewById(R.id.cancel);
 
                             input.setText(ringtones.get(position));
 
-                            startMerge.setOnClickListener(new View.OnClickListener() {
+                            okayButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     String inputFileName = input.getText().toString();
@@ -377,7 +377,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             });
 
-                            mergeCancel.setOnClickListener(new View.OnClickListener() {
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     renameDialog.dismiss();

@@ -59,9 +59,9 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
     public String baseUrl;
     /**
      * Index into data of the song now loaded. onCreate overwrites it with songPosition, and the
-     * prev/next buttons and the completion handler keep it between 0 and dataSize.
+     * prev/next buttons and the completion handler keep it between 0 and lastIndex.
      */
-    public int songlistcount = 1;
+    public int songIndex = 1;
     public Preference mPreference;
     public int songPosition;
     public NetworkChangeReceiver networkChangeReceiver = null;
@@ -70,7 +70,7 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
      * Last valid index of data, not its length. For 5 songs this is 4, and reaching it disables
      * the next button.
      */
-    public int dataSize;
+    public int lastIndex;
     public Handler handler;
     /**
      * The audio focus request (O and later) or listener (before O), kept so that onDestroy can
@@ -142,9 +142,9 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
 
         // The array access throws if "data" is missing or "position" is past its end, because
         // nothing checks either here.
-        songlistcount = songPosition;
+        songIndex = songPosition;
         songFileName = data[songPosition];
-        dataSize = data.length - 1;
+        lastIndex = data.length - 1;
         // The player must exist before playSong runs, because playSong calls stop and reset on it
         // first.
         mediaPlayer = new MediaPlayer();
@@ -193,11 +193,11 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                 playNext.setColorFilter(getResources().getColor((R.color.pink_play)));
                 // Both arrows are re-enabled first, then greyed out again at either end of the
                 // list. With a single song both end up disabled.
-                if (songlistcount == 0) {
+                if (songIndex == 0) {
                     playPrev.setColorFilter(getResources().getColor(R.color.gray));
                     loutPrev.setEnabled(false);
                 }
-                if (songlistcount == dataSize) {
+                if (songIndex == lastIndex) {
                     playNext.setColorFilter(getResources().getColor(R.color.gray));
                     loutNext.setEnabled(false);
                 }
@@ -220,12 +220,12 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
                 if (!mPreference.getBoolean("SetRepeatMode"))
                 {
                     Log.i("songPath", "Dev_vvvvvv songFileName : ");
-                    if ((dataSize) > songlistcount)
+                    if ((lastIndex) > songIndex)
                     {
                         try
                         {
-                            songlistcount++;
-                            songFileName = data[songlistcount];
+                            songIndex++;
+                            songFileName = data[songIndex];
                             playSong(songFileName);
                         } catch (Exception e)
                         {
@@ -288,12 +288,12 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
             {
                 // When the last song is already loaded, playback stops instead of wrapping and the
                 // next arrow is greyed.
-                if ((dataSize) > songlistcount)
+                if ((lastIndex) > songIndex)
                 {
                     try
                     {
-                        songlistcount++;
-                        songFileName = data[songlistcount];
+                        songIndex++;
+                        songFileName = data[songIndex];
                         playSong(songFileName);
                     } catch (Exception e)
                     {
@@ -322,12 +322,12 @@ public class PlayerActivity extends AppCompatActivity implements NetworkChangeRe
             @Override
             public void onClick(View v)
             {
-                if (songlistcount >= 1)
+                if (songIndex >= 1)
                 {
                     try
                     {
-                        songlistcount--;
-                        songFileName = data[songlistcount];
+                        songIndex--;
+                        songFileName = data[songIndex];
                         playSong(songFileName);
                     } catch (Exception e)
                     {

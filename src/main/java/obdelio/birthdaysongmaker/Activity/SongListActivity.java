@@ -55,8 +55,8 @@ public class SongListActivity extends AppCompatActivity {
     public InterstitialAd iad;
 
     public final String API_URL = "API_URL";
-    public final String PassWord = "PassWord";
-    public String GetURI,GetPassword;
+    public final String PASSWORD = "PassWord";
+    public String apiUrl,password;
     public AdView adView;
 
     public void initViews(){
@@ -89,8 +89,8 @@ public class SongListActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Boolean> task) {
                         // Values are read even when the fetch task failed, so they fall back to
                         // whatever config was last activated or to the defaults.
-                        GetURI=mFirebaseRemoteConfig.getString(API_URL);
-                        GetPassword = mFirebaseRemoteConfig.getString(PassWord);
+                        apiUrl=mFirebaseRemoteConfig.getString(API_URL);
+                        password = mFirebaseRemoteConfig.getString(PASSWORD);
                         if(Const.isOnline(SongListActivity.this)) {
                             // A refetch is forced when no list or no next-call time has been
                             // stored yet, as on the first run.
@@ -181,12 +181,12 @@ public class SongListActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("cache",cache+"");
                 jsonObj.put("forApp","2");
-                jsonObj.put("password",GetPassword);
+                jsonObj.put("password",password);
 
                 HttpServiceHandler sh = new HttpServiceHandler();
 
                 // Making a request to url and getting response
-                response = sh.makeServiceCall(GetURI, "POST", jsonObj);
+                response = sh.makeServiceCall(apiUrl, "POST", jsonObj);
 
                 if (response != null) {
                     JSONObject resObj = new JSONObject(response);
@@ -234,17 +234,17 @@ public class SongListActivity extends AppCompatActivity {
     public void settabdata(){
         try {
             songs = new JSONArray(preference.getString("list","[]"));
-            String[] ArrayList = new String[songs.length()];
+            String[] songNames = new String[songs.length()];
             for (int i = 0; i < songs.length(); i++) {
-                ArrayList[i] = songs.getString(i);
+                songNames[i] = songs.getString(i);
             }
 
             // The interstitial is passed in so the adapter can show it. It may still be loading at
             // this point.
-            songListAdapter = new SongListAdapter(this, ArrayList,iad);
+            songListAdapter = new SongListAdapter(this, songNames,iad);
             recyclerView.setAdapter(songListAdapter);
 
-            if(ArrayList.length>0) {
+            if(songNames.length>0) {
                 emptyView.setVisibility(View.GONE);
             }else {
                 emptyView.setVisibility(View.VISIBLE);

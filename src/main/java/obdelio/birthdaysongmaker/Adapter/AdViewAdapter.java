@@ -68,11 +68,11 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder> {
             JSONObject item = items.getJSONObject(position);
             // Icon address is the base url plus the entry's "ic" value, e.g. url "a/" and ic
             // "b.png" give "a/b.png".
-            String icontv = url + item.getString("ic");
+            String iconUrl = url + item.getString("ic");
             // The click target is the share link string resource with the entry "id" appended.
             String link = shareLink + item.getString("id");
             holder.nameView.setText(item.getString("nm"));
-            Glide.with(context).load(icontv).apply(Const.albumoption).into(holder.iconView);
+            Glide.with(context).load(iconUrl).apply(Const.albumoption).into(holder.iconView);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {

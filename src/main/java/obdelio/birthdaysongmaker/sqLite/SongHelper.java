@@ -78,7 +78,7 @@ public class SongHelper {
         values.put(DbStructure.SongInfo.COLUMN_SONG_NAME, songs.getName());
         values.put(DbStructure.SongInfo.COLUMN_SONG_CATEGORY, songs.getCategory());
         values.put(DbStructure.SongInfo.COLUMN_IS_FAV, songs.getFavourite());
-        values.put(DbStructure.SongInfo.COLUMN_SONG_SHOW_NAME, songs.getshowName());
+        values.put(DbStructure.SongInfo.COLUMN_SONG_SHOW_NAME, songs.getShowName());
         long id = db.insert(DbStructure.SongInfo.TABLE_SONGS, null, values);
         // Closes after each row, so a bulk load like insertSongs opens and closes the database
         // once per song.

@@ -17,19 +17,19 @@ public class Songs {
     /**
      * No id is set, which suits inserts where SQLite assigns the id.
      */
-    public Songs(String name, String category, String favourite, String shoName) {
+    public Songs(String name, String category, String favourite, String showName) {
         this.name = name;
         this.category = category;
         this.favourite = favourite;
-        this.showName = shoName;
+        this.showName = showName;
     }
 
-    public Songs(String id, String name, String category, String favourite, String shoName) {
+    public Songs(String id, String name, String category, String favourite, String showName) {
         this.id = id;
         this.name = name;
         this.category = category;
         this.favourite = favourite;
-        this.showName = shoName;
+        this.showName = showName;
     }
 
     public String getID() {
@@ -64,11 +64,11 @@ public class Songs {
         this.favourite = favourite;
     }
 
-    public String getshowName() {
+    public String getShowName() {
         return showName;
     }
 
-    public void setshowName(String showName) {
+    public void setShowName(String showName) {
         this.showName = showName;
     }
 }
