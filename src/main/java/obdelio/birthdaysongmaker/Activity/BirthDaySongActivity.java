@@ -101,6 +101,13 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    /**
+     * The bundled song's file, which onCreate copies and onResume copies again when missing.
+     */
+    private String bundledSongPath() {
+        return Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + "2131689476" + ".mp3";
+    }
+
     private boolean checkPathAvailability(String path) {
         // This returns true when the file is missing, meaning the path is still free to use.
         return !new File(path).exists();
@@ -541,7 +548,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         if (Const.mainInt == 1) {
             // The bundled song is kept at a fixed file name inside the hidden .Ringtones folder.
             // It is copied only when that file is missing.
-            music1Path = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + "2131689476" + ".mp3";
+            music1Path = bundledSongPath();
             music1FileName = "Hindi Birthday Song";
 
             if (checkPathAvailability(music1Path)) {
@@ -583,7 +590,7 @@ public class BirthDaySongActivity extends AppCompatActivity implements View.OnCl
         Log.i("aaaaaaaaa", "aaaa");
         // The copy in onCreate runs before the permission screen grants storage access, so the
         // bundled song is copied again when it is still missing on return.
-        if (Const.mainInt == 1 && (Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones" + File.separator + "2131689476" + ".mp3").equals(music1Path) && checkPathAvailability(music1Path)) {
+        if (Const.mainInt == 1 && bundledSongPath().equals(music1Path) && checkPathAvailability(music1Path)) {
             new File(music1Path).getParentFile().mkdirs();
             try {
                 CopyRAWtoSDCard(R.raw.a_sample_birthday, music1Path);
